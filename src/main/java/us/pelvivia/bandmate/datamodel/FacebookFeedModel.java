@@ -80,8 +80,8 @@ public class FacebookFeedModel {
                 if (success) {
                     try {
                         // Parses timestamps such as "2015-03-01T12:00:00+0000", reading the
-                        // trailing four digits as milliseconds rather than an offset.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS");
+                        // trailing digits as the zone offset.
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                         DateFormat displayFormat = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 
                         JSONObject feedData = (JSONObject) data;
