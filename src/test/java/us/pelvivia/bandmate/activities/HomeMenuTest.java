@@ -46,8 +46,7 @@ public class HomeMenuTest {
             tapRow(menu, i);
             if (i != 1) {
                 assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
-            }
-            else {
+            } else {
                 ArtistAlbumsActivity music = startNext(ArtistAlbumsActivity.class);
                 BandMateTitleBarManager.getHomeButton(music).performClick();
                 Intent back = nextStarted();
