@@ -34,41 +34,43 @@ public class ArtistEventsModel {
         request.connectWithCallback(new BandMateAPICallback() {
             @Override
             public void callback(boolean success, Object data, Exception ex) {
-                Exception failure = ex;
-                Event[] loadedEvents = null;
-                if (success) {
-                    try {
-                        JSONArray eventsArray = (JSONArray) data;
-                        loadedEvents = new Event[eventsArray.length()];
-                        for (int i = 0; i < eventsArray.length(); i++) {
-                            JSONObject eventJSON = eventsArray.getJSONObject(i);
-                            Event event = new Event();
-                            event.ticketURL = eventJSON.isNull("ticket_url") ? null : eventJSON.getString("ticket_url");
-                            event.formattedLocation = eventJSON.optString("formatted_location");
-                            event.formattedDate = eventJSON.optString("formatted_datetime");
-                            loadedEvents[i] = event;
-                        }
-                    } catch (Exception parseEx) {
-                        failure = parseEx;
-                        loadedEvents = null;
+                final Event[] loadedEvents;
+                try {
+                    if (!success) {
+                        throw ex;
                     }
+                    loadedEvents = parseEvents((JSONArray) data);
+                } catch (final Exception failure) {
+                    BandMateApp.getMainApp().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.eventsFailedToLoad(failure);
+                        }
+                    });
+                    return;
                 }
-
-                final Event[] newEvents = loadedEvents;
-                final Exception error = failure;
                 BandMateApp.getMainApp().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (newEvents != null) {
-                            events = newEvents;
-                            listener.eventsLoaded();
-                        } else {
-                            listener.eventsFailedToLoad(error);
-                        }
+                        events = loadedEvents;
+                        listener.eventsLoaded();
                     }
                 });
             }
         });
+    }
+
+    private static Event[] parseEvents(JSONArray eventsArray) throws Exception {
+        Event[] parsedEvents = new Event[eventsArray.length()];
+        for (int i = 0; i < eventsArray.length(); i++) {
+            JSONObject eventJSON = eventsArray.getJSONObject(i);
+            Event event = new Event();
+            event.ticketURL = eventJSON.isNull("ticket_url") ? null : eventJSON.getString("ticket_url");
+            event.formattedLocation = eventJSON.optString("formatted_location");
+            event.formattedDate = eventJSON.optString("formatted_datetime");
+            parsedEvents[i] = event;
+        }
+        return parsedEvents;
     }
 
     public int getNumberOfEvents() {
