@@ -56,7 +56,7 @@ public class DeviceSession {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Started " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
+        settleAndFollow();
         print();
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -78,9 +78,7 @@ public class DeviceSession {
                 System.out.println("Nothing on the screen reads \"" + line + "\".");
                 continue;
             }
-            settle();
-            followIntents();
-            settle();
+            settleAndFollow();
             print();
         }
         server.stop();
@@ -110,8 +108,19 @@ public class DeviceSession {
         }
     }
 
-    /** Starts the activities that the app asked for and drops those that finished. */
-    private void followIntents() throws Exception {
+    /** Runs the app's work and follows what it starts or finishes, until it does neither. */
+    private void settleAndFollow() throws Exception {
+        do {
+            settle();
+        } while (followIntents());
+    }
+
+    /**
+     * Starts the activities that the app asked for and drops those that finished, pausing and
+     * stopping each only when it leaves the screen. Tells whether anything changed.
+     */
+    private boolean followIntents() throws Exception {
+        ActivityController<? extends Activity> shown = top();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
@@ -134,16 +143,17 @@ public class DeviceSession {
                 running.newIntent(intent).restart().resume();
             }
         }
-        boolean uncovered = false;
+        ActivityController<? extends Activity> resumed = top();
         for (int i = task.size() - 1; i >= 0; i--) {
             if (task.get(i).get().isFinishing()) {
-                uncovered |= i == task.size() - 1;
-                task.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> finished = task.remove(i);
+                (finished == resumed ? finished.pause().stop() : finished).destroy();
             }
         }
-        if (uncovered && !task.isEmpty()) {
+        if (!task.isEmpty() && !task.contains(resumed)) {
             top().restart().resume();
         }
+        return !task.isEmpty() && (top() != shown || resumed != shown);
     }
 
     private boolean touch(Activity screen, String line) {
