@@ -150,6 +150,11 @@ public final class BandMateMediaService {
                         // state before the new load starts.
                         stop();
 
+                        synchronized (BandMateMediaService.this) {
+                            mMediaState = MediaState.MediaPlaybackStateLoading;
+                        }
+                        sendBroadcast(MediaChangedStateBroadcastAction);
+
                         mMediaPlayer = new MediaPlayer();
 
                         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -212,10 +217,12 @@ public final class BandMateMediaService {
                         } else if ((mediaResource instanceof AssetFileDescriptor) == true) {
                             AssetFileDescriptor assetFD = (AssetFileDescriptor)mediaResource;
 
-                            mMediaPlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
-
-                            ((AssetFileDescriptor) mediaResource).close();
-                            assetFD.close();
+                            try {
+                                mMediaPlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+                            } finally {
+                                ((AssetFileDescriptor) mediaResource).close();
+                                assetFD.close();
+                            }
                         } else {
                             // A null resource throws NullPointerException here instead, which the
                             // catch below records the same way.
@@ -234,13 +241,6 @@ public final class BandMateMediaService {
                     }
                 }
             });
-
-            // Set after queuing, so if the task runs and fails fast this Loading state can
-            // overwrite Error or Playing; listeners see broadcasts in posting order.
-            synchronized (BandMateMediaService.this) {
-                mMediaState = MediaState.MediaPlaybackStateLoading;
-            }
-            sendBroadcast(MediaChangedStateBroadcastAction);
         }
     }
 
@@ -339,7 +339,9 @@ public final class BandMateMediaService {
      */
     private void stop(){
         if( mMediaPlayer != null ){
-            mMediaPlayer.stop();
+            // reset() is allowed in every state, where stop() throws on a player that failed or
+            // never prepared.
+            mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
 

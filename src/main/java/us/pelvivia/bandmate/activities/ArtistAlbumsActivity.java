@@ -93,7 +93,8 @@ public class ArtistAlbumsActivity extends Activity {
 		
 		@Override
 		public int getCount() {
-			return model.getNumberOfAlbums();
+			// A model that failed to build shows as an empty list.
+			return model == null ? 0 : model.getNumberOfAlbums();
 		}
 
 		@Override

@@ -79,9 +79,11 @@ public final class ArtistFacebookFeedActivity extends FragmentActivity {
 
 				@Override
 				public void feedFailedToLoad(Exception ex) {
-					// On failure the error is shown as a toast and printed to standard error, and
-					// the adapter is left as it was.
-					Toast.makeText(getActivity(),"Failed to load the Facebook feed",Toast.LENGTH_LONG).show();
+					// On failure the error is shown as a toast while the fragment still has its
+					// activity, and printed to standard error; the adapter is left as it was.
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(),"Failed to load the Facebook feed",Toast.LENGTH_LONG).show();
+					}
 					System.err.println(ex);
 				}
 	        	

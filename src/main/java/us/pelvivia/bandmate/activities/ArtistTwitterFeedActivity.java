@@ -82,7 +82,11 @@ public final class ArtistTwitterFeedActivity extends FragmentActivity
 				@Override
 				public void feedFailedToLoad(Exception ex) 
 				{
-					Toast.makeText(getActivity(), "Failed to load the Twitter feed", Toast.LENGTH_LONG).show();
+					// After the screen has been left the fragment has no activity to show a toast in.
+					if (getActivity() != null)
+					{
+						Toast.makeText(getActivity(), "Failed to load the Twitter feed", Toast.LENGTH_LONG).show();
+					}
 					System.err.println(ex);
 				}
 				

@@ -161,22 +161,24 @@ public class ArtistVideosActivity extends Activity
 			TextView videoTitleTextView = (TextView) cellView.findViewById(R.id.videoTitleTextView);
 			ImageView videoScreenShotView = (ImageView) cellView.findViewById(R.id.videoScreenShotImageView);
 			BandMateImageProvider imageProvider = new BandMateImageProvider();
+			URI screenShotURI = null;
 			String screenShotPath = null;
 			try 
 			{
-				// A malformed screenshot URL leaves the path null and falls through to loading.
-				screenShotPath = imageProvider.getImagePath(new URI(video.screenShotURL));
+				// A malformed screenshot URL leaves both null, so the row shows no screenshot.
+				screenShotURI = new URI(video.screenShotURL);
+				screenShotPath = imageProvider.getImagePath(screenShotURI);
 			} 
 			catch (URISyntaxException e) 
 			{
 				e.printStackTrace();
 			}
 			
-			if (screenShotPath == null)
+			if (screenShotPath == null && screenShotURI != null)
 			{
-				// URI.create throws on the same malformed string that failed above, so that case
-				// is not caught here.
-				imageProvider.loadImage(URI.create(video.screenShotURL), "", new BandMateImageProvider.LoadImageCallback() {
+				// A recycled cell drops the previous row's screenshot while this one loads.
+				videoScreenShotView.setImageDrawable(null);
+				imageProvider.loadImage(screenShotURI, "", new BandMateImageProvider.LoadImageCallback() {
 					@Override
 					public void imageLoaded(String tag, Bitmap image) {
 						// The cell is not set directly; refreshView rebinds visible rows, and the
@@ -191,8 +193,7 @@ public class ArtistVideosActivity extends Activity
 			}
 			else
 			{
-				// A recycled cell keeps its previous image until a cached path exists for this
-				// row.
+				// createFromPath gives null for a null path, which clears the cell.
 				videoScreenShotView.setImageDrawable(Drawable.createFromPath(screenShotPath));
 			}
 			videoTitleTextView.setText(video.title);

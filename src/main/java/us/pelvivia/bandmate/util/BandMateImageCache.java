@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import us.pelvivia.bandmate.BandMateApp;
@@ -76,10 +77,13 @@ public class BandMateImageCache {
 			   if (BandMateApp.getMainApp().determinePhoneRange() == 2)
 				   compressFactor = 40;
 			   
-			   image.getBitmap().compress(Bitmap.CompressFormat.JPEG, compressFactor, out);
+			   if (!image.getBitmap().compress(Bitmap.CompressFormat.JPEG, compressFactor, out))
+				   throw new IOException("The image could not be written to " + cachePath);
 	    	}
 	    	catch (Exception ex) {
 	    		ex.printStackTrace();
+	    		// A partly written file would be found as a cached image later.
+	    		cachedImageFile.delete();
 	    	}
 	    	finally {
 	    		if (out != null) {

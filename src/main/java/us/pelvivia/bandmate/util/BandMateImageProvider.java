@@ -60,6 +60,9 @@ public class BandMateImageProvider {
 
 					URL url = imageURI.toURL();
 					URLConnection conn = url.openConnection();
+					// A host that stalls gives up after ten seconds, so the queued loads behind it run.
+					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
 					imageStream = conn.getInputStream();
 
 					final Bitmap image = BitmapFactory

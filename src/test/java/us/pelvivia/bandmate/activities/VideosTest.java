@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import us.pelvivia.BandMateFamilyAndroid.R;
+import us.pelvivia.bandmate.BandMateApp;
 import us.pelvivia.bandmate.stubs.StubServer;
 import us.pelvivia.bandmate.util.BandMateImageCache;
+import us.pelvivia.bandmate.util.BandMateImageProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
@@ -67,6 +73,41 @@ public class VideosTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screenshotOfRow(offline, 0).getDrawable());
+    }
+
+    @Test
+    public void aScreenshotAddressThatCannotBeParsedLeavesItsRowEmpty() throws Exception {
+        BandMateApp.getMainApp().getBandPack().getYouTubeVideos().getJSONObject(1).put("screenshot-url", "http://i.ytimg.com/vi/not a video/hqdefault.jpg");
+        ListView videos = Robolectric.buildActivity(ArtistVideosActivity.class).setup().get().findViewById(R.id.artistVideosListView);
+        waitFor("the rows", () -> videos.getChildCount() == 2);
+        assertNull(screenshotOfRow(videos, 1).getDrawable());
+    }
+
+    @Test
+    public void aScreenshotHostThatStallsDoesNotHoldUpTheNextScreenshot() throws Exception {
+        BandMateImageCache.getDefaultCache().purge(RuntimeEnvironment.getApplication());
+        StubServer server = StubServer.start(StubServer.readSampleData());
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final Bitmap[] loaded = {null};
+            BandMateImageProvider.LoadImageCallback callback = new BandMateImageProvider.LoadImageCallback() {
+                @Override
+                public void imageLoaded(String tag, Bitmap image) {
+                    loaded[0] = image;
+                }
+
+                @Override
+                public void imageFailedToLoad(String tag, Exception ex) {
+                }
+            };
+            BandMateImageProvider provider = new BandMateImageProvider();
+            provider.loadImage(URI.create("http://127.0.0.1:" + stalled.getLocalPort() + "/stalled.jpg"), "", callback);
+            provider.loadImage(URI.create(SCREENSHOT), "", callback);
+            // The stalled download gives up after its ten-second read timeout.
+            Thread.sleep(10000);
+            waitFor("the next screenshot", () -> loaded[0] != null);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import us.pelvivia.BandMateFamilyAndroid.R;
 import us.pelvivia.bandmate.BandMateApp;
 import us.pelvivia.bandmate.BandMateMediaService;
+import us.pelvivia.bandmate.BandMatePack;
 import us.pelvivia.bandmate.activities.ArtistAlbumsActivity;
 import us.pelvivia.bandmate.activities.ArtistTracksActivity;
 import us.pelvivia.bandmate.activities.MediaPlaybackActivity;
@@ -112,6 +115,15 @@ public class MusicTest {
         Robolectric.buildActivity(ArtistTracksActivity.class, new Intent().putExtra("album-id", "night-drive")).setup();
         waitFor("the failure toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to aquire tracks model"));
+    }
+
+    @Test
+    public void aLibraryThatCannotBeReadShowsNoAlbums() throws Exception {
+        Field albums = BandMatePack.class.getDeclaredField("musicAlbums");
+        albums.setAccessible(true);
+        albums.set(BandMateApp.getMainApp().getBandPack(), new JSONArray("[\"not an album\"]"));
+        ArtistAlbumsActivity activity = Robolectric.buildActivity(ArtistAlbumsActivity.class).setup().get();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.artistAlbumsListView)).getAdapter().getCount());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package us.pelvivia.bandmate.datamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static us.pelvivia.bandmate.AppTesting.forgetMainModel;
 import static us.pelvivia.bandmate.AppTesting.nextStarted;
 import static us.pelvivia.bandmate.AppTesting.row;
@@ -9,12 +11,15 @@ import static us.pelvivia.bandmate.AppTesting.tapRow;
 import static us.pelvivia.bandmate.AppTesting.waitFor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import us.pelvivia.BandMateFamilyAndroid.R;
+import us.pelvivia.bandmate.BandMateApp;
 import us.pelvivia.bandmate.activities.ArtistUpdatesActivity;
 import us.pelvivia.bandmate.stubs.StubServer;
 
@@ -94,6 +100,27 @@ public class NewsTest {
         ListView feed = openFeed(services, R.id.twitterFeedContainer);
         waitFor("the failure toast", () -> "Failed to load the Twitter feed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, feed.getAdapter().getCount());
+    }
+
+    @Test
+    public void feedsThatFailAfterNewsIsLeftAreDroppedQuietly() throws Exception {
+        server = StubServer.start(new JSONObject());
+        // The app's threads wait until News has been left, so both feeds fail after that.
+        CountDownLatch newsLeft = new CountDownLatch(1);
+        ThreadPoolExecutor pool = BandMateApp.getMainApp().getThreadPool();
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.execute(() -> {
+                try {
+                    newsLeft.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        Robolectric.buildActivity(ArtistUpdatesActivity.class).setup().pause().stop().destroy();
+        newsLeft.countDown();
+        waitFor("both feeds", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
