@@ -60,7 +60,7 @@ public class ArtistEventsActivity extends Activity {
 		final ListView eventsListView = (ListView) findViewById(R.id.artistEventsListView);
 		// The model is chosen by a provider-type string. The same final reference is captured by
 		// both anonymous listeners below.
-		final ArtistEventsModel eventsModel = ArtistEventsModel.getModelForProviderType("BANDS-IN-TOWN-PROVIDER");
+		final ArtistEventsModel eventsModel = ArtistEventsModel.getModelForProviderType(ArtistEventsModel.BANDS_IN_TOWN_PROVIDER);
 		
 		eventsModel.loadEvents(new ArtistEventsModel.ModelListener() {
 			

@@ -64,7 +64,7 @@ public class ArtistPhotosActivity extends Activity {
 						ArtistPhotosActivity.this,
 						ArtistPhotoViewActivity.class);
 				launchPhotosViewActivity.putExtra("provider",
-						"STATIC_PHOTOS_PROVIDER");
+						ArtistPhotosModel.STATIC_PHOTOS_PROVIDER);
 				launchPhotosViewActivity.putExtra("index", position);
 				ArtistPhotosActivity.this
 						.startActivity(launchPhotosViewActivity);
@@ -89,7 +89,7 @@ public class ArtistPhotosActivity extends Activity {
 		public PhotosAdapter(Context c) {
 			mContext = c;
 			photosModel = ArtistPhotosModel
-					.getModelForProviderType("STATIC_PHOTOS_PROVIDER");
+					.getModelForProviderType(ArtistPhotosModel.STATIC_PHOTOS_PROVIDER);
 
 		}
 

@@ -109,10 +109,10 @@ public class MediaPlaybackActivity  extends Activity implements View.OnClickList
 			}};
 		
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("mobi.indi.MediaNextTrackRequestedBroadcastAction");
-		intentFilter.addAction("mobi.indi.MediaPreviousTrackRequestedBroadcastAction");
-		intentFilter.addAction("mobi.indi.MediaChangedStateBroadcastAction");
-		intentFilter.addAction("mobi.indi.MediaSourceUpdatedBroadcastAction");
+		intentFilter.addAction(BandMateMediaService.MediaNextTrackRequestedBroadcastAction);
+		intentFilter.addAction(BandMateMediaService.MediaPreviousTrackRequestedBroadcastAction);
+		intentFilter.addAction(BandMateMediaService.MediaChangedStateBroadcastAction);
+		intentFilter.addAction(BandMateMediaService.MediaSourceUpdatedBroadcastAction);
 		// Registered in onStart and removed in onStop, so broadcasts only refresh the UI while
 		// visible.
 		LocalBroadcastManager.getInstance(this).registerReceiver(activityReceiver, intentFilter);

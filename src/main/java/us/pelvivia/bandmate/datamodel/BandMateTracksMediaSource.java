@@ -36,10 +36,10 @@ public class BandMateTracksMediaSource implements BandMateMediaService.MediaSour
         mMediaService = BandMateApp.getMainApp().getMediaService();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("mobi.indi.MediaNextTrackRequestedBroadcastAction");
-        intentFilter.addAction("mobi.indi.MediaPreviousTrackRequestedBroadcastAction");
-        intentFilter.addAction("mobi.indi.MediaChangedStateBroadcastAction");
-        intentFilter.addAction("mobi.indi.MediaSourceUpdatedBroadcastAction");
+        intentFilter.addAction(BandMateMediaService.MediaNextTrackRequestedBroadcastAction);
+        intentFilter.addAction(BandMateMediaService.MediaPreviousTrackRequestedBroadcastAction);
+        intentFilter.addAction(BandMateMediaService.MediaChangedStateBroadcastAction);
+        intentFilter.addAction(BandMateMediaService.MediaSourceUpdatedBroadcastAction);
 
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -147,7 +147,7 @@ public class BandMateTracksMediaSource implements BandMateMediaService.MediaSour
             currentMediaSourceID = mMediaService.getMediaSource().getMediaSourceId();
         }
 
-        if (action.equals("mobi.indi.MediaSourceUpdatedBroadcastAction")) {
+        if (action.equals(BandMateMediaService.MediaSourceUpdatedBroadcastAction)) {
             // When a media source is updated, unregister from the local broadcast receiver if we are no longer
             // in control of the media
             if (!currentMediaSourceID.equals(mMediaSourceId) && mBroadcastReceiver != null) {
@@ -155,7 +155,7 @@ public class BandMateTracksMediaSource implements BandMateMediaService.MediaSour
                 mBroadcastReceiver = null;
             }
         }
-        else if (action.equals("mobi.indi.MediaNextTrackRequestedBroadcastAction")) {
+        else if (action.equals(BandMateMediaService.MediaNextTrackRequestedBroadcastAction)) {
             // Only the source currently owning the media service advances, so several instances
             // can stay registered without all reacting.
             if (currentMediaSourceID.equals(mMediaSourceId)) {
@@ -167,7 +167,7 @@ public class BandMateTracksMediaSource implements BandMateMediaService.MediaSour
                 }
             }
         }
-        else if (action.equals("mobi.indi.MediaPreviousTrackRequestedBroadcastAction")) {
+        else if (action.equals(BandMateMediaService.MediaPreviousTrackRequestedBroadcastAction)) {
             if (currentMediaSourceID.equals(mMediaSourceId)) {
                 // Previous track requested
                 if (selectedTrackIndex - 1 >= 0) {
