@@ -71,10 +71,9 @@ public class BandMateImageCache {
 			   // overwrites it.
 			   out = new FileOutputStream(cachePath);
 			   
-			   // JPEG quality out of 100; phones where determinePhoneRange() is 2 get 40 for
-			   // smaller files.
+			   // JPEG quality out of 100; budget phones get 40 for smaller files.
 			   int compressFactor = 66;
-			   if (BandMateApp.getMainApp().determinePhoneRange() == 2)
+			   if (BandMateApp.getMainApp().determinePhoneRange() == BandMateApp.MOBILE_BUDGET_PHONE)
 				   compressFactor = 40;
 			   
 			   if (!image.getBitmap().compress(Bitmap.CompressFormat.JPEG, compressFactor, out))

@@ -60,9 +60,9 @@ public class Album {
 			inputStream = assetManager.open(imagePath);
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			// When determinePhoneRange() is 2, the image is decoded at half width and height, a
-			// quarter of the pixels, to save memory.
-			if (BandMateApp.getMainApp().determinePhoneRange() == 2) {
+			// On a budget phone the image is decoded at half width and height, a quarter of the
+			// pixels, to save memory.
+			if (BandMateApp.getMainApp().determinePhoneRange() == BandMateApp.MOBILE_BUDGET_PHONE) {
 				//set the image to half-scale
 				options.inSampleSize = 2;
 				options.inDither = true;
