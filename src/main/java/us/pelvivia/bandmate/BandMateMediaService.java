@@ -212,15 +212,14 @@ public final class BandMateMediaService {
                             if (mediaString.startsWith("http")) {
                                 mMediaPlayer.setDataSource(BandMateApp.getMainApp(), Uri.parse(mediaString));
                             } else {
-                                mMediaPlayer.setDataSource((String) mediaString);
+                                mMediaPlayer.setDataSource(mediaString);
                             }
-                        } else if ((mediaResource instanceof AssetFileDescriptor) == true) {
+                        } else if (mediaResource instanceof AssetFileDescriptor) {
                             AssetFileDescriptor assetFD = (AssetFileDescriptor)mediaResource;
 
                             try {
                                 mMediaPlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
                             } finally {
-                                ((AssetFileDescriptor) mediaResource).close();
                                 assetFD.close();
                             }
                         } else {

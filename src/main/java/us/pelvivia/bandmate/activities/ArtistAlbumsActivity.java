@@ -8,7 +8,6 @@
 package us.pelvivia.bandmate.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -34,9 +33,6 @@ public class ArtistAlbumsActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-	
-		Activity activity = this;
-		
 		super.onCreate(savedInstanceState);
 		
 		BandMateTitleBarManager.applyTitleBar(this, "Music", R.layout.artist_albums_layout);
@@ -67,7 +63,7 @@ public class ArtistAlbumsActivity extends Activity {
 				Album album = albumsModel.getAlbumAtIndex(position);
 				Intent intent = new Intent(getApplicationContext(), ArtistTracksActivity.class);
 				intent.putExtra("album-id", album.albumID);
-				((Context) activity).startActivity(intent);
+				ArtistAlbumsActivity.this.startActivity(intent);
 			}
 			
 		});

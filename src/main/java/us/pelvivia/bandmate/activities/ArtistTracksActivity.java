@@ -99,7 +99,7 @@ public class ArtistTracksActivity extends Activity implements ArtistMusicTracksM
 
 			@Override
 			public void run() {
-				Toast.makeText(ArtistTracksActivity.this.getApplicationContext(),  "Failed to aquire tracks model\r\n\t" + String.valueOf(ex), Toast.LENGTH_LONG).show();
+				Toast.makeText(ArtistTracksActivity.this.getApplicationContext(),  "Failed to aquire tracks model\r\n\t" + ex, Toast.LENGTH_LONG).show();
 			}
 			
 		});
@@ -155,7 +155,7 @@ public class ArtistTracksActivity extends Activity implements ArtistMusicTracksM
 			// Only on-sale tracks show the store button, and the row's track is stored in the
 			// button's tag for onClick. INVISIBLE hides the button but keeps its space, so the
 			// titles line up in every row.
-			if (track.onSale == true) {
+			if (track.onSale) {
 				visitStoreButton.setTag(track);
 				visitStoreButton.setOnClickListener(this);
 				visitStoreButton.setText("Buy it on iTunes");

@@ -103,7 +103,7 @@ public class BandMateImageCache {
 		synchronized (_imageCache) {
 			File cacheFile = new File(getCacheFilePath(appContext));
 			File[] cachedFiles;
-			if (cacheFile.exists() == true) {
+			if (cacheFile.exists()) {
 				cachedFiles = cacheFile.listFiles();
 				if (cachedFiles != null) {
 					for (File f : cachedFiles) {
