@@ -54,8 +54,8 @@ public final class ArtistTwitterFeedActivity extends FragmentActivity
 			getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) 
+				public void onItemClick(AdapterView<?> adapterView, View itemView,
+						int position, long itemId) 
 				{
 					// Position indexes the model directly, which holds because the adapter maps
 					// positions one to one onto getPostAtIndex.
