@@ -13,7 +13,7 @@ import us.pelvivia.bandmate.api.BandMateAPICallback;
 import us.pelvivia.bandmate.api.facebook.FacebookFeedRequest;
 
 /**
- * Model class containing a loaders and data structures for Facebook feed refreshes.
+ * Model class containing the loaders and data structures for Facebook feed refreshes.
  */
 public class FacebookFeedModel {
 
@@ -109,7 +109,7 @@ public class FacebookFeedModel {
 
                             post.statusType = feedPost.optString("status_type", "plain");
 
-                            // Posts without a message are dropped; titled-less ones get "Update".
+                            // Posts without a message are dropped; untitled ones get "Update".
                             if (post.message.length() > 0) {
                                 if (post.title.length() < 1)
                                     post.title = "Update";

@@ -15,7 +15,7 @@ import us.pelvivia.bandmate.BandMatePack;
 import us.pelvivia.bandmate.api.twitter.TwitterAuthentication;
 
 /**
- * Model class containing a loaders and data structures for Twitter feed refreshes.
+ * Model class containing the loaders and data structures for Twitter feed refreshes.
  */
 public class TwitterFeedModel {
 
